@@ -190,6 +190,11 @@ public class Image {
     }
 
     /**
+     * RGB for a colour image, GS for a gray one (R == G == B in every pixel).
+     */
+    public enum ColorType { RGB, GS }
+
+    /**
      * The values 1..3 are passed to the isolate script through set_color.
      */
     public enum PrimaryColor { RED(1), GREEN(2), BLUE(3);

@@ -18,13 +18,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fendeto.api.ClarifaiBuilder;
-import fendeto.api.ClarifaiClient;
-import fendeto.api.ClarifaiResponse;
-import fendeto.dto.input.ClarifaiImage;
-import fendeto.dto.input.ClarifaiInput;
-import fendeto.dto.model.output.ClarifaiOutput;
-import fendeto.dto.prediction.Concept;
+import clarifai2.api.ClarifaiBuilder;
+import clarifai2.api.ClarifaiClient;
+import clarifai2.api.ClarifaiResponse;
+import clarifai2.dto.input.ClarifaiImage;
+import clarifai2.dto.input.ClarifaiInput;
+import clarifai2.dto.model.output.ClarifaiOutput;
+import clarifai2.dto.prediction.Concept;
 
 import fr.ralvilia.imageprocessing.MainActivity;
 import fr.ralvilia.imageprocessing.R;
@@ -141,7 +141,10 @@ public class InformationFragment extends Fragment {
         .writeTimeout(30, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .build();
-    client = new ClarifaiBuilder("YOUR_CLARIFAI_API_KEY").client(httpClient).buildSync();
+    ClarifaiBuilder builder = new ClarifaiBuilder("YOUR_CLARIFAI_API_KEY").client(httpClient);
+    // The clarifai.baseURL system property, when set, replaces the library's default address.
+    String baseURL = System.getProperty("clarifai.baseURL");
+    client = (baseURL == null ? builder : builder.baseURL(baseURL)).buildSync();
   }
 
   public static class ClarifaiAdapter extends RecyclerView.Adapter<ClarifaiAdapter.Holder> {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import fr.ralvilia.imageprocessing.MainActivity;
 import fr.ralvilia.imageprocessing.R;
+import fr.ralvilia.imageprocessing.core.Image;
 import fr.ralvilia.imageprocessing.core.Image.ColorType;
 import fr.ralvilia.imageprocessing.core.Image.TupleImageColorType;
 import fr.ralvilia.imageprocessing.utils.AlgorithmLauncher;
@@ -206,9 +207,9 @@ public class ImageFragment extends Fragment implements AlgorithmLauncher.Process
       });
       applyButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          // The drawing is applied to the current image's bitmap; updateFragment then redisplays
-          // it in mainIV.
-          drawIV.applyDraw(mainIMG.getBmp());
+          // The drawing is applied to the current image's bitmap (or to its mutable copy), which
+          // becomes the current image; updateFragment then redisplays it in mainIV.
+          MainActivity.mainIMG = new Image(drawIV.applyDraw(mainIMG.getBmp()));
           updateFragment();
           Toast.makeText(relativeActivity, getResources().getString(R.string.apply_draw), Toast.LENGTH_SHORT).show();
         }

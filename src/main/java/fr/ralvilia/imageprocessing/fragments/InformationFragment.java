@@ -118,7 +118,8 @@ public class InformationFragment extends Fragment {
   }
 
   public void updateFragment() {
-    // Clears old predictions and restores both buttons for a newly loaded image.
+    // Shows the new image's details, clears old predictions and restores both buttons.
+    ((TextView) getView().findViewById(R.id.informationTV)).setText(mainIMG.getFormatedInformation());
     adapter.setData(Collections.<Concept>emptyList());
     analysisButton.setVisibility(View.VISIBLE);
     histoButton.setVisibility(View.VISIBLE);

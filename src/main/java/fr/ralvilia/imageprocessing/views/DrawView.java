@@ -149,7 +149,10 @@ public class DrawView extends View
         this.invalidate();
     }
 
-    public void applyDraw(Bitmap bmp)
+    /**
+     * Returns the bitmap drawn on: bmp itself, or a mutable copy of it when bmp is immutable.
+     */
+    public Bitmap applyDraw(Bitmap bmp)
     {
         // Snapshot of the strokes as rendered; it is drawn over bmp from the top-left corner.
         Bitmap overlay = Bitmap.createBitmap(this.getDrawingCache());
@@ -162,6 +165,7 @@ public class DrawView extends View
         canvas.drawBitmap(overlay, 0f, 0f, paint);
 
         this.setDrawingCacheEnabled(false);
+        return bmp;
     }
 
 

@@ -548,9 +548,10 @@ public class Image {
         // Starting at width + 1 and stopping before nb_pix - width - 1 keeps every neighbour index
         // i +/- width +/- 1 inside the array for a 3x3 kernel.
         for (int i = width + 1; i < this.nb_pix - this.width - 1; i++) {
-            int row = i / this.width;
-            if (row % this.width == 0 ||
-                    row % (this.width - 1) == 0) continue;
+            // The first and last columns are skipped too, as their neighbours would wrap around.
+            int column = i % this.width;
+            if (column == 0 ||
+                    column == this.width - 1) continue;
             int sum = 0;
             for (int x = -kernelLength; x <= kernelLength; x++) {
                 for (int y = -kernelLength; y <= kernelLength; y++) {

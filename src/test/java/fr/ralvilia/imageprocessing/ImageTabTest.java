@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -30,12 +31,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class ImageTabTest extends AppTestBase {
     /** The start image's centre pixel, orange (235, 130, 40), after each filter that maps it alone. */
@@ -159,7 +160,7 @@ public class ImageTabTest extends AppTestBase {
         touch(zoomView, MotionEvent.ACTION_UP, x, y, t + 150, t + 200);
         // The zoom animation runs for 400 ms of wall-clock time.
         for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
@@ -188,7 +189,7 @@ public class ImageTabTest extends AppTestBase {
         List<Runnable> pending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(pending::add);
         try {
-            launch0("Negative");
+            pickInSheet("Negative", R.id.launch_algo_button);
             assertTrue(MainActivity.PROCESS_ON_BACKGROUND);
             assertEquals(View.VISIBLE, view(R.id.loader).getVisibility());
             String wait = string(R.string.wait_treatment);
@@ -198,7 +199,7 @@ public class ImageTabTest extends AppTestBase {
             assertEquals(wait, ShadowToast.getTextOfLatestToast());
 
             ShadowToast.reset();
-            activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_save));
+            shadowOf(activity).clickMenuItem(R.id.menu_save);
             assertEquals(wait, ShadowToast.getTextOfLatestToast());
 
             ShadowToast.reset();
@@ -214,9 +215,5 @@ public class ImageTabTest extends AppTestBase {
         } finally {
             ShadowPausedAsyncTask.overrideExecutor(null);
         }
-    }
-
-    private void launch0(String name) {
-        pickInSheet(name, R.id.launch_algo_button);
     }
 }

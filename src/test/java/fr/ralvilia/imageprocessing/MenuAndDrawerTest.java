@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;

@@ -89,17 +89,24 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The rows of the History tab, as shown. */
-    protected List<String> historyRows() {
-        RecyclerView timeline = view(R.id.recyclerView);
-        RecyclerView.Adapter adapter = timeline.getAdapter();
+    /** Each row of a list as its adapter binds it: the texts of the given views, space-separated. */
+    protected List<String> rows(RecyclerView list, int... textIds) {
+        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(timeline, 0);
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
             adapter.bindViewHolder(holder, i);
-            rows.add(((TextView) holder.itemView.findViewById(R.id.timeline_message)).getText().toString());
+            StringBuilder row = new StringBuilder();
+            for (int id : textIds)
+                row.append(row.length() == 0 ? "" : " ").append(((TextView) holder.itemView.findViewById(id)).getText());
+            rows.add(row.toString());
         }
         return rows;
+    }
+
+    /** The rows of the History tab, as shown. */
+    protected List<String> historyRows() {
+        return rows((RecyclerView) view(R.id.recyclerView), R.id.timeline_message);
     }
 
     /** Clicks a button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE) of the dialog on screen. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,14 +76,7 @@ public class InformationTabTest extends AppTestBase {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = results.getAdapter().createViewHolder(results, 0);
-            results.getAdapter().bindViewHolder(holder, i);
-            rows.add(((TextView) holder.itemView.findViewById(R.id.label)).getText() + " "
-                    + ((TextView) holder.itemView.findViewById(R.id.probability)).getText());
-        }
-        return rows;
+        return rows(results, R.id.label, R.id.probability);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -117,33 +118,75 @@ public class ImageTabTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void drawModeAppliesStrokesToTheImage() {
-        int[] palette = {R.id.colorBlack, R.id.colorBlue, R.id.colorGreen, R.id.colorYellow, R.id.colorRed};
+    /** Where mainIV shows the centre of the image pixel (x, y). */
+    private float[] onScreen(int x, int y) {
+        float[] point = {x + 0.5f, y + 0.5f};
+        ((ZoomView) view(R.id.mainIV)).getImageMatrix().mapPoints(point);
+        return point;
+    }
+
+    private void switchDrawMode() {
         openSheet().findViewById(R.id.drawButton).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void drawModeAppliesStrokesToTheImagePixelsUnderThem() throws Exception {
+        int[] palette = {R.id.colorBlack, R.id.colorBlue, R.id.colorGreen, R.id.colorYellow, R.id.colorRed};
+        switchDrawMode();
         DrawView drawIV = view(R.id.drawIV);
         assertEquals(View.VISIBLE, drawIV.getVisibility());
         for (int id : new int[]{palette[0], palette[4], R.id.eraseButton, R.id.applyButton})
             assertEquals(View.VISIBLE, view(id).getVisibility());
 
+        Bitmap before = MainActivity.mainIMG.getBmp().copy(Bitmap.Config.ARGB_8888, false);
+        float[] row30 = onScreen(20, 30), from = onScreen(40, 60), to = onScreen(120, 60);
         click(R.id.colorGreen);
-        stroke(drawIV, 20, 20, 60, 20);
+        stroke(drawIV, row30[0], row30[1], to[0], row30[1]);
         click(R.id.eraseButton);
         click(R.id.colorRed);
         assertEquals(Color.RED, drawIV.paint.getColor());
-        stroke(drawIV, 20, 40, 60, 40);
+        stroke(drawIV, from[0], from[1], to[0], to[1]);
+        // Above the image, in the band that the fitted image leaves empty.
+        assertTrue(onScreen(0, 0)[1] > 25);
+        stroke(drawIV, 20, 20, 60, 20);
         click(R.id.applyButton);
         assertEquals(string(R.string.apply_draw), ShadowToast.getTextOfLatestToast());
         Bitmap image = MainActivity.mainIMG.getBmp();
-        assertEquals(Color.RED, image.getPixel(40, 40));
-        assertNotEquals(Color.GREEN, image.getPixel(40, 20));
-        assertSame(image, ((BitmapDrawable) ((ZoomView) view(R.id.mainIV)).getDrawable()).getBitmap());
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if (Math.abs(y - 60) > 3)
+                    assertEquals(x + "," + y, before.getPixel(x, y), image.getPixel(x, y));
+        for (int x = 42; x <= 118; x++)
+            assertEquals(Color.RED, image.getPixel(x, 60));
+        ZoomView mainIV = view(R.id.mainIV);
+        assertSame(image, ((BitmapDrawable) mainIV.getDrawable()).getBitmap());
 
-        openSheet().findViewById(R.id.drawButton).performClick();
-        ShadowLooper.idleMainLooper();
+        switchDrawMode();
         for (int id : new int[]{R.id.drawIV, palette[2], R.id.eraseButton, R.id.applyButton})
             assertEquals(View.GONE, view(id).getVisibility());
+        Bitmap screen = Bitmap.createBitmap(mainIV.getWidth(), mainIV.getHeight(), Bitmap.Config.ARGB_8888);
+        mainIV.draw(new Canvas(screen));
+        // Where the stroke was drawn; the view smooths the scaled image, so red within a few levels.
+        int shown = screen.getPixel((int) from[0] + 10, (int) from[1]);
+        assertTrue(Integer.toHexString(shown), Color.red(shown) > 240 && Color.green(shown) + Color.blue(shown) < 20);
+
+        doubleTap(mainIV, mainIV.getWidth() / 2f, mainIV.getHeight() / 2f);
+        // The image pixel under the view's centre, and where its centre is shown.
+        float[] centre = {mainIV.getWidth() / 2f, mainIV.getHeight() / 2f};
+        Matrix viewToImage = new Matrix();
+        mainIV.getImageMatrix().invert(viewToImage);
+        viewToImage.mapPoints(centre);
+        int x = (int) centre[0], y = (int) centre[1];
+        float[] zoomed = onScreen(x, y);
+        switchDrawMode();
+        click(R.id.eraseButton);
+        click(R.id.colorBlue);
+        stroke(drawIV, zoomed[0] - 20, zoomed[1], zoomed[0] + 20, zoomed[1]);
+        click(R.id.applyButton);
+        image = MainActivity.mainIMG.getBmp();
+        assertEquals(Color.BLUE, image.getPixel(x, y));
+        assertNotEquals(Color.BLUE, image.getPixel(x, y - 1));
     }
 
     private float[] matrix(ZoomView zoomView) {

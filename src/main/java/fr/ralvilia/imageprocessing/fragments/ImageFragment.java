@@ -207,9 +207,10 @@ public class ImageFragment extends Fragment implements AlgorithmLauncher.Process
       });
       applyButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          // The drawing is applied to the current image's bitmap (or to its mutable copy), which
-          // becomes the current image; updateFragment then redisplays it in mainIV.
-          MainActivity.mainIMG = new Image(drawIV.applyDraw(mainIMG.getBmp()));
+          // The drawing is applied, through mainIV's image matrix, to the current image's bitmap
+          // (or to its mutable copy), which becomes the current image; updateFragment then
+          // redisplays it in mainIV.
+          MainActivity.mainIMG = new Image(drawIV.applyDraw(mainIMG.getBmp(), mainIV.getImageMatrix()));
           updateFragment();
           Toast.makeText(relativeActivity, getResources().getString(R.string.apply_draw), Toast.LENGTH_SHORT).show();
         }

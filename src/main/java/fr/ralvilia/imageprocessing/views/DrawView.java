@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.annotation.Nullable;
@@ -151,18 +152,22 @@ public class DrawView extends View
 
     /**
      * Returns the bitmap drawn on: bmp itself, or a mutable copy of it when bmp is immutable.
+     * imageMatrix maps bmp onto this view, as the image view under it shows bmp.
      */
-    public Bitmap applyDraw(Bitmap bmp)
+    public Bitmap applyDraw(Bitmap bmp, Matrix imageMatrix)
     {
-        // Snapshot of the strokes as rendered; it is drawn over bmp from the top-left corner.
+        // Snapshot of the strokes as rendered; the inverse of imageMatrix brings it back onto the
+        // image pixels that were under each stroke.
         Bitmap overlay = Bitmap.createBitmap(this.getDrawingCache());
+        Matrix viewToImage = new Matrix();
+        imageMatrix.invert(viewToImage);
 
         if(!bmp.isMutable())
             bmp = bmp.copy(bmp.getConfig(), true);
 
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(bmp, 0f, 0f, null);
-        canvas.drawBitmap(overlay, 0f, 0f, paint);
+        canvas.drawBitmap(overlay, viewToImage, paint);
 
         this.setDrawingCacheEnabled(false);
         return bmp;

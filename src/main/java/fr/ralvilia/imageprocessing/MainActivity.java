@@ -90,6 +90,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         settings = new Settings();
         loader = (ProgressBar) findViewById(R.id.loader);
 
+        // A recreated activity gets back the camera's file, and keeps the static image and history.
+        if(savedInstanceState != null)
+        {
+            photoPath = savedInstanceState.getString("photoPath");
+            photoURI = savedInstanceState.getParcelable("photoURI");
+            if(history != null)
+                return;
+        }
+
         // Initial image
         Bitmap initialMainBmp = BitmapFactory.decodeResource(getResources(), R.drawable.lenna);
         mainIMG = new Image(initialMainBmp);
@@ -106,6 +115,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // =========================================================================================
     //                          The activity lifecycle callback
     // =========================================================================================
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putParcelable("photoURI", photoURI);
+    }
 
     @Override
     public void onStop()
@@ -143,6 +160,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         infoFrag = new InformationFragment();
         adapter.addFrag(infoFrag );
         viewPager.setAdapter(adapter);
+        // A recreated activity shows the fragments restored under the adapter's tags, so the
+        // fields take the ones that the adapter hands out.
+        adapter.startUpdate(viewPager);
+        imgFrag = (Fragment) adapter.instantiateItem(viewPager, 0);
+        histFrag = (Fragment) adapter.instantiateItem(viewPager, 1);
+        infoFrag = (Fragment) adapter.instantiateItem(viewPager, 2);
+        adapter.finishUpdate(viewPager);
         // Keeps every page's fragment from being destroyed when it is off screen.
         viewPager.setOffscreenPageLimit(3);
         // Tabs are built from the adapter by setupWithViewPager, so icons can only be set after
@@ -357,6 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
                     String filePath = Environment.getExternalStorageDirectory().toString() + "/IP_OUT";
                     File storageDir = new File(filePath);
+                    storageDir.mkdirs();
                     photoFile = File.createTempFile("Capture_", ".jpg", storageDir);
                 }
                 catch(IOException e)
@@ -432,6 +457,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bmp.compress(settings.getWorkableFormat_Type(), settings.getWorkableFormat_Compression(), bytes);
 
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Title", null);
+        // Null when the media store refused the image, so there is nothing to send.
+        if(path == null)
+        {
+            Toast.makeText(this, getString(R.string.save_err), Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri uri = Uri.parse(path);
 
         Intent shareIntent = new Intent();
@@ -456,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         // Makes a specific filename and path to save image, then, saves it.
-        String time_id =  new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss_ms", Locale.FRANCE).format(new Date());
+        String time_id =  new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss_SSS", Locale.FRANCE).format(new Date());
         String filename = time_id+FILE_EXTENSION;
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator+"IP_OUT";
         Log.d("SAVE_DEBUG!!!!!!!!!","path="+path);

@@ -1,12 +1,15 @@
 package fr.ralvilia.imageprocessing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,5 +54,18 @@ public class HistoryTabTest extends AppTestBase {
         goTo(2);
         launch("Underexposure");
         assertEquals(Arrays.asList("1. Original", "2. Sepia", "3. Overexposure", "4. Underexposure"), historyRows());
+
+        // A rotation recreates the activity: the image and its steps stay, and the tabs shown go on.
+        goTo(2);
+        Bitmap overexposure = copy();
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(MainActivity.mainIMG.getBmp().sameAs(overexposure));
+        assertSame(MainActivity.mainIMG.getBmp(), ((BitmapDrawable) ((ImageView) view(R.id.mainIV)).getDrawable()).getBitmap());
+        assertEquals(Arrays.asList("1. Original", "2. Sepia", "3. Overexposure", "4. Underexposure"), historyRows());
+        launch("Negative");
+        assertEquals(Arrays.asList("1. Original", "2. Sepia", "3. Overexposure", "4. Negative"), historyRows());
+        goTo(1);
+        assertTrue(MainActivity.mainIMG.getBmp().sameAs(sepia));
     }
 }

@@ -1,5 +1,6 @@
 package fr.ralvilia.imageprocessing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -152,6 +153,8 @@ public class ImageTabTest extends AppTestBase {
         stroke(drawIV, 20, 20, 60, 20);
         click(R.id.applyButton);
         assertEquals(string(R.string.apply_draw), ShadowToast.getTextOfLatestToast());
+        // Apply again, still in draw mode.
+        click(R.id.applyButton);
         Bitmap image = MainActivity.mainIMG.getBmp();
         for (int y = 0; y < image.getHeight(); y++)
             for (int x = 0; x < image.getWidth(); x++)
@@ -180,8 +183,10 @@ public class ImageTabTest extends AppTestBase {
         int x = (int) centre[0], y = (int) centre[1];
         float[] zoomed = onScreen(x, y);
         switchDrawMode();
-        click(R.id.eraseButton);
         click(R.id.colorBlue);
+        // A redraw of the red strokes still shown keeps the colour just picked.
+        drawIV.draw(new Canvas(Bitmap.createBitmap(drawIV.getWidth(), drawIV.getHeight(), Bitmap.Config.ARGB_8888)));
+        click(R.id.eraseButton);
         stroke(drawIV, zoomed[0] - 20, zoomed[1], zoomed[0] + 20, zoomed[1]);
         click(R.id.applyButton);
         image = MainActivity.mainIMG.getBmp();
@@ -212,10 +217,21 @@ public class ImageTabTest extends AppTestBase {
     public void doubleTapZoomsToTheMaximumAndBackAndDragStaysInBounds() throws Exception {
         ZoomView zoomView = view(R.id.mainIV);
         float fit = matrix(zoomView)[Matrix.MSCALE_X];
-        doubleTap(zoomView, zoomView.getWidth() / 2f, zoomView.getHeight() / 2f);
+        // Off centre: the image point under the finger stays under it.
+        float[] tap = {zoomView.getWidth() * 0.3f, zoomView.getHeight() / 2f}, point = tap.clone();
+        Matrix viewToImage = new Matrix();
+        zoomView.getImageMatrix().invert(viewToImage);
+        viewToImage.mapPoints(point);
+        doubleTap(zoomView, tap[0], tap[1]);
         assertEquals(5 * fit, matrix(zoomView)[Matrix.MSCALE_X], 0.01f);
+        zoomView.getImageMatrix().mapPoints(point);
+        assertArrayEquals(tap, point, 1f);
 
         float[] before = matrix(zoomView);
+        // A new layout pass while zoomed keeps the zoom and its position.
+        zoomView.requestLayout();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertArrayEquals(before, matrix(zoomView), 0.01f);
         stroke(zoomView, 100, 100, 60, 80);
         float[] after = matrix(zoomView);
         assertEquals(before[Matrix.MTRANS_X] - 40, after[Matrix.MTRANS_X], 0.5f);
@@ -224,6 +240,11 @@ public class ImageTabTest extends AppTestBase {
 
         doubleTap(zoomView, zoomView.getWidth() / 2f, zoomView.getHeight() / 2f);
         assertEquals(fit, matrix(zoomView)[Matrix.MSCALE_X], 0.01f);
+
+        // Measured before it has an image.
+        ZoomView empty = new ZoomView(activity);
+        empty.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertEquals(0, empty.getMeasuredHeight());
     }
 
     @Test

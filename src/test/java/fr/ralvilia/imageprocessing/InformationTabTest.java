@@ -14,8 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,6 +94,19 @@ public class InformationTabTest extends AppTestBase {
                     orange++;
             float share = orange / (float) pixels.length;
             assertEquals(Arrays.asList("blue " + (1 - share), "orange " + share), analyse());
+
+            // A new image comes while an analysis is still pending: its list stays empty.
+            launch("Negative");
+            List<Runnable> pending = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(pending::add);
+            click(R.id.analysisButton);
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            launch("Negative");
+            for (Runnable task : pending)
+                task.run();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, ((RecyclerView) view(R.id.analysisResultView)).getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, view(R.id.analysisButton).getVisibility());
         } finally {
             standIn.stop();
         }

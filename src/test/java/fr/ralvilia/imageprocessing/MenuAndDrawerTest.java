@@ -3,15 +3,19 @@ package fr.ralvilia.imageprocessing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,6 +30,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +121,9 @@ public class MenuAndDrawerTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("fr.ralvilia.imageprocessing", output.getAuthority());
+        // The activity is recreated while the camera is in front.
+        controller.recreate();
+        activity = controller.get();
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             picture(640, 480).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
@@ -165,6 +173,20 @@ public class MenuAndDrawerTest extends AppTestBase {
         selectInDrawer(R.id.dmenu_share);
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
+
+        // The media store refuses the image: nothing is sent and the error is shown.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+        });
+        shadowOf(activity).clearNextStartedActivities();
+        selectInDrawer(R.id.dmenu_share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(string(R.string.save_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -92,6 +92,8 @@ public class HistogramGS extends Histogram {
         Arrays.sort(tmp_histo);
         int minValue = tmp_histo[0];
         int maxValue = tmp_histo[SCALE - 1];
+        // Bins that are all equal are drawn at full height.
+        if (maxValue == minValue) minValue = 0;
 
         // The tallest bin gets 1000 px. Example: max 5000 and min 0 give coef 0.2, so a bin of
         // 2500 is 500 px tall.

@@ -108,6 +108,8 @@ public class HistogramRGB extends Histogram {
         // colors on the same scale.
         float minValue = Math.min( Math.min(tmp_histo_R[frst_elmt], tmp_histo_G[frst_elmt]), tmp_histo_B[frst_elmt]);
         float maxValue = Math.max( Math.max(tmp_histo_R[last_elmt], tmp_histo_G[last_elmt]), tmp_histo_B[last_elmt]);
+        // Bins that are all equal are drawn at full height.
+        if (maxValue == minValue) minValue = 0;
 
         // The tallest bin of any channel reaches 1000 px. Example: max 4000 and min 0 give 0.25,
         // so a bin of 1000 is 250 px.
@@ -125,16 +127,16 @@ public class HistogramRGB extends Histogram {
 
                 for (int y = 0; y < h_i; ++y) {
                     h = 999 - y;
-                    // Red is drawn first and replaces the pixel. Green and blue are added to the
-                    // packed value already there, so the drawing order R, G, B changes overlapping
-                    // areas.
+                    // Red is drawn first and replaces the pixel. Green and blue are combined with
+                    // the channels already there, so overlapping bars show as yellow, cyan, magenta
+                    // or white.
                     int pixel = bitmap.getPixel(x, h);
                     if (color == COL_R)
                         pixel = Color.RED;
                     else if (color == COL_G)
-                        pixel += Color.GREEN;
+                        pixel |= Color.GREEN;
                     else
-                        pixel += Color.BLUE;
+                        pixel |= Color.BLUE;
 
                     for (int k = 0; k < 8; k++) {
                         bitmap.setPixel(x + k, h, pixel);

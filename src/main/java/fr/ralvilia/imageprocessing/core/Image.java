@@ -417,6 +417,10 @@ public class Image {
 
         // Copy back the result
         output.copyTo(bmp);
+        input.destroy();
+        output.destroy();
+        colorize.destroy();
+        script.destroy();
         return new TupleImageColorType(bmp, ColorType.RGB);
     }
 
@@ -427,11 +431,11 @@ public class Image {
         setHistogramIfNull();
         int[] array_pixels = getArrayPixels();
         // dynamic holds [min, max] of the gray levels present. Stretches that range linearly onto
-        // 0..255.
+        // 0..255. A single level has no range to stretch and is kept.
         int[] dynamic = ((HistogramGS) histogram).getDynamic();
         int[] LUT = new int[256];
         for (int gs = 0; gs < SCALE; gs++)
-            LUT[gs] = (gs - dynamic[0]) * 255 / (dynamic[1] - dynamic[0]);
+            LUT[gs] = (dynamic[1] == dynamic[0]) ? gs : (gs - dynamic[0]) * 255 / (dynamic[1] - dynamic[0]);
         for (int i = 0; i < nb_pix; i++) {
             // The low byte is the blue channel. In a GS image it equals red and green.
             int pix = array_pixels[i] & 0xFF;
@@ -455,9 +459,9 @@ public class Image {
         for (int i = 0; i < nb_pix; i++) {
             int gs = array_pixels[i] & 0xFF;
             // The cumulative count of the highest present level equals nb_pix, so it maps to 255.
-            // Example: 100 pixels, cumulative 50 -> 127. The product is int arithmetic and stays
-            // below 2^31 while nb_pix is at most 8421504.
-            int value = cumulativeHist[gs] * 255 / nb_pix;
+            // Example: 100 pixels, cumulative 50 -> 127. The product is taken in long, as it passes
+            // 2^31 once nb_pix is over 8421504.
+            int value = (int) ((long) cumulativeHist[gs] * 255 / nb_pix);
             array_pixels[i] = Color.rgb(value, value, value);
         }
         Bitmap result = getBmpFromArrayPixels(array_pixels);
@@ -506,9 +510,9 @@ public class Image {
 
             // Same mapping as the gray version, once per channel with that channel's cumulative
             // table.
-            int R1 = cumulativeHistRed[R] * 255/ nb_pix,
-                    G1 = cumulativeHistGreen[G] * 255/ nb_pix,
-                    B1 = cumulativeHistBlue[B] * 255/ nb_pix;
+            int R1 = (int) ((long) cumulativeHistRed[R] * 255/ nb_pix),
+                    G1 = (int) ((long) cumulativeHistGreen[G] * 255/ nb_pix),
+                    B1 = (int) ((long) cumulativeHistBlue[B] * 255/ nb_pix);
 
             array_pixels[i] = Color.rgb(R1,G1,B1);
 
@@ -625,8 +629,9 @@ public class Image {
         }
         for (int i = 0; i < this.nb_pix; i++) {
             // Normalised to 0..255, then thresholded, so the output holds only black or white.
-            // Example: Min 0, Max 1020, gradient 510 -> 127 -> black.
-            int gray = (gradient[i] - Min) * 255 / (Max - Min);
+            // Example: Min 0, Max 1020, gradient 510 -> 127 -> black. With no gradient anywhere
+            // (Max equal to Min) every pixel is black.
+            int gray = (Max == Min) ? 0 : (gradient[i] - Min) * 255 / (Max - Min);
             gray = (gray < 128) ? 0 : 255;
             array_pixels[i] = Color.rgb(gray, gray, gray);
         }
@@ -682,6 +687,7 @@ public class Image {
         input.destroy();
         output.destroy();
         intrinsic.destroy();
+        rs.destroy();
         return new TupleImageColorType(bmp, colorType);
     }
 

@@ -72,6 +72,11 @@ public class HistoryFragment extends Fragment implements AlgorithmLauncher.Proce
 
         // Start the timeline with the original image only
         setInitialDataList();
+        // A recreated activity keeps its history, so its steps are listed again.
+        String[] steps = MainActivity.history.getAlgoFromOriginToIndex(MainActivity.history.getSize());
+        for (int i = 0; i < steps.length; i++)
+            dataList.add(new TimeLineModel((i + 2) + ". " + steps[i], TimeLineModel.OrderStatus.ACTIVE));
+        if (steps.length > 0) resetStatus(MainActivity.history.getPositionPointer());
         TimeLineAdapter mTimeLineAdapter = new TimeLineAdapter(dataList, listener);
         recyclerView.setAdapter(mTimeLineAdapter);
 

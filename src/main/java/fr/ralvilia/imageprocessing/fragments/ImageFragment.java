@@ -79,6 +79,8 @@ public class ImageFragment extends Fragment implements AlgorithmLauncher.Process
     View fragView = inflater.inflate(R.layout.fragment_image, container, false);
     mainIV = fragView.findViewById(R.id.mainIV);
     drawIV = fragView.findViewById(R.id.drawIV);
+    // Shows the current image, which a recreated activity keeps.
+    mainIV.setImageBitmap(mainIMG.getBmp());
     // Button listener
     Button algoButton = fragView.findViewById(R.id.display_algo_button);
     algoButton.setOnClickListener(new View.OnClickListener() {
@@ -211,6 +213,8 @@ public class ImageFragment extends Fragment implements AlgorithmLauncher.Process
           // (or to its mutable copy), which becomes the current image; updateFragment then
           // redisplays it in mainIV.
           MainActivity.mainIMG = new Image(drawIV.applyDraw(mainIMG.getBmp(), mainIV.getImageMatrix()));
+          // applyDraw turned the layer's drawing cache off, so it starts again from the new image.
+          drawIV.setImageBitmap(mainIMG.getBmp());
           updateFragment();
           Toast.makeText(relativeActivity, getResources().getString(R.string.apply_draw), Toast.LENGTH_SHORT).show();
         }

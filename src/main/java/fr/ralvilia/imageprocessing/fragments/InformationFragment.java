@@ -118,7 +118,9 @@ public class InformationFragment extends Fragment {
   }
 
   public void updateFragment() {
-    // Shows the new image's details, clears old predictions and restores both buttons.
+    // Shows the new image's details, clears old predictions and restores both buttons. An analysis
+    // still running is for the old image, so it is cancelled.
+    if (analysisTask != null) analysisTask.cancel(true);
     ((TextView) getView().findViewById(R.id.informationTV)).setText(mainIMG.getFormatedInformation());
     adapter.setData(Collections.<Concept>emptyList());
     analysisButton.setVisibility(View.VISIBLE);

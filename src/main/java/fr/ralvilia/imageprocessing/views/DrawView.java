@@ -64,15 +64,17 @@ public class DrawView extends View
     {
         super.onDraw(canvas);
         canvas.save();
+        // The color picked for the next stroke is put back once every trace is drawn.
+        int pickedColor = paint.getColor();
 
         for(Trace p : paths)
         {
-            // Each trace gets its own recorded color. Afterwards the shared paint is left set to
-            // the last trace's color.
+            // Each trace gets its own recorded color.
             paint.setColor(p.color);
             canvas.drawPath(p.path, paint);
         }
 
+        paint.setColor(pickedColor);
         canvas.restore();
     }
 

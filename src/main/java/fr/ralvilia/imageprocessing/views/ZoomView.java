@@ -257,8 +257,9 @@ public class ZoomView extends AppCompatImageView {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
-        this.cWidth = setViewSize(widthMode, widthSize, image.getIntrinsicWidth());
-        this.cHeight = setViewSize(heightMode, heightSize, image.getIntrinsicHeight());
+        // With no image yet, its size counts as 0.
+        this.cWidth = setViewSize(widthMode, widthSize, image == null ? 0 : image.getIntrinsicWidth());
+        this.cHeight = setViewSize(heightMode, heightSize, image == null ? 0 : image.getIntrinsicHeight());
 
         setMeasuredDimension(cWidth, cHeight);
         // Refits the image every time the view is measured, since cWidth and cHeight may have
@@ -268,8 +269,9 @@ public class ZoomView extends AppCompatImageView {
 
     private void adaptImageToView() {
         Drawable image = getDrawable();
-        // The matrices are created in initZoomView, and calls arriving before that return here.
-        if(current_matrix == null || previous_matrix == null)
+        // The matrices are created in initZoomView, and calls arriving before that return here, as
+        // do calls with no image to fit.
+        if(current_matrix == null || previous_matrix == null || image == null)
             return;
 
         int drawableWidth = image.getIntrinsicWidth();
@@ -314,6 +316,8 @@ public class ZoomView extends AppCompatImageView {
         // When zoomed, the current scale is kept across a size change and only the translations
         // are recomputed.
         if (isZooming()) {
+            // The matrix shown until this new fit.
+            previous_matrix.set(current_matrix);
             previous_matrix.getValues(m);
 
             //Scale the image
@@ -339,6 +343,11 @@ public class ZoomView extends AppCompatImageView {
             scale = SCALE_MIN;
         }
         setImageMatrix(current_matrix);
+        // The sizes of this fit, which the next one starts from.
+        prevMatchViewWidth = matchViewWidth;
+        prevMatchViewHeight = matchViewHeight;
+        prevViewWidth = cWidth;
+        prevViewHeight = cHeight;
     }
 
     // Work on the 'm' array. We calculate the actual size of the new image on the screen
@@ -486,7 +495,10 @@ public class ZoomView extends AppCompatImageView {
 
             double deltaScale = calculateScale(t);
 
-            scaleImage(deltaScale, x, y);
+            // The pivot is where the current matrix shows the tapped drawable point.
+            float[] focus = {x, y};
+            current_matrix.mapPoints(focus);
+            scaleImage(deltaScale, focus[0], focus[1]);
             setImageMatrix(current_matrix);
 
             // Frames keep being posted until the interpolated time reaches 1, so the final frame

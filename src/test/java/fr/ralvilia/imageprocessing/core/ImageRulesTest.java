@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImageRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -98,6 +100,25 @@ public class ImageRulesTest {
         Image.TupleImageColorType unchanged = image(colours).dynamicExtension();
         assertEquals(Image.ColorType.RGB, unchanged.getColorType());
         assertArrayEquals(pixels(image(colours).negative().getImage().negative()), pixels(unchanged));
+    }
+
+    @Test
+    public void flatImagesHaveNoRangeToStretchAndNoEdges() {
+        assertArrayEquals(levels(90, 90, 90), pixels(image(grays(90, 90, 90)).dynamicExtension()));
+        assertArrayEquals(levels(0, 0, 0, 0, 0, 0, 0, 0, 0), pixels(image(bitmap(3, 3, levels(90, 90, 90, 90, 90, 90, 90, 90, 90))).sobel()));
+    }
+
+    @Test
+    public void equalisationOfAPhotoSizedImageKeepsTheTopLevelWhite() {
+        // 8.4 million pixels: the highest cumulative count times 255 is past 2^31.
+        int[] pixels = new int[4096 * 2057];
+        Arrays.fill(pixels, pixels.length / 2, pixels.length, Color.WHITE);
+        Arrays.fill(pixels, 0, pixels.length / 2, Color.BLACK);
+        int[] gray = pixels(new Image(bitmap(4096, 2057, pixels)).histogramEqualisation());
+        assertEquals(Color.WHITE, gray[gray.length - 1]);
+        pixels[pixels.length - 1] = Color.rgb(255, 255, 254);
+        int[] colour = pixels(new Image(bitmap(4096, 2057, pixels)).histogramEqualisation());
+        assertEquals(Color.WHITE, colour[colour.length - 2]);
     }
 
     @Test

@@ -168,8 +168,8 @@ public class ZoomView extends AppCompatImageView {
     private void setTranslateValueOnMatrix() {
         current_matrix.getValues(m);
 
-        float transX = m[2];
-        float transY = m[5];
+        float transX = m[Matrix.MTRANS_X];
+        float transY = m[Matrix.MTRANS_Y];
         float fixTransX = getTranslateValueForMatrix(transX, cWidth, getImageWidth());
         float fixTransY = getTranslateValueForMatrix(transY, cHeight, getImageHeight());
 
@@ -512,7 +512,7 @@ public class ZoomView extends AppCompatImageView {
 
         private float getInterpolation() {
             long currTime = System.currentTimeMillis();
-            float elapsed = (float)(currTime - startTime) / ZOOM_TIME;
+            float elapsed = (currTime - startTime) / ZOOM_TIME;
 
             // Clamped so a late frame never overshoots the 400 ms animation.
             elapsed = Math.min(1f, elapsed);
@@ -524,7 +524,7 @@ public class ZoomView extends AppCompatImageView {
          * Interpolate between where we've started and where we're going
          */
         private double calculateScale(float t) {
-            double zoom = (double) (startZoom + t * (targetZoom - startZoom));
+            double zoom = startZoom + t * (targetZoom - startZoom);
 
             // scaleImage multiplies the current scale, so this returns the ratio from the current
             // scale to the interpolated one. E.g. start 1, target 5, t 0.5 gives zoom 3; if scale

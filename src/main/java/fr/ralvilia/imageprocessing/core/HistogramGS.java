@@ -97,7 +97,7 @@ public class HistogramGS extends Histogram {
 
         // The tallest bin gets 1000 px. Example: max 5000 and min 0 give coef 0.2, so a bin of
         // 2500 is 500 px tall.
-        float coef = (float) ((float) (1000) / ((float) maxValue - minValue));
+        float coef = 1000 / ((float) maxValue - minValue);
 
         // Generating the graph
         int x = 0;

@@ -3,7 +3,6 @@ package fr.ralvilia.imageprocessing.core;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 public class HistogramRGB extends Histogram {
@@ -32,8 +31,7 @@ public class HistogramRGB extends Histogram {
     @Override
     protected void evaluate() {
         // Add 1 to the corresponding value of the histogram
-        int[] dimensions = {COLOR_COMPONENTS, SCALE};
-        histogram = (int[][])Array.newInstance(int.class, dimensions);
+        histogram = new int[COLOR_COMPONENTS][SCALE];
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();
@@ -60,8 +58,7 @@ public class HistogramRGB extends Histogram {
         int min = 0;
         int max = 255;
 
-        int[] dimensions = {COLOR_COMPONENTS, 2};
-        dynamic = (int[][])Array.newInstance(int.class, dimensions);
+        dynamic = new int[COLOR_COMPONENTS][2];
 
         for(int color=0; color < COLOR_COMPONENTS; color++){
             // Same scan as the grayscale case, done per channel. An empty channel gives min 255

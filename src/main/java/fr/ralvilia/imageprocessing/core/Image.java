@@ -433,7 +433,7 @@ public class Image {
         // dynamic holds [min, max] of the gray levels present. Stretches that range linearly onto
         // 0..255. A single level has no range to stretch and is kept.
         int[] dynamic = ((HistogramGS) histogram).getDynamic();
-        int[] LUT = new int[256];
+        int[] LUT = new int[SCALE];
         for (int gs = 0; gs < SCALE; gs++)
             LUT[gs] = (dynamic[1] == dynamic[0]) ? gs : (gs - dynamic[0]) * 255 / (dynamic[1] - dynamic[0]);
         for (int i = 0; i < nb_pix; i++) {

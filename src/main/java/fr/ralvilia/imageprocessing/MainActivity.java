@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // History management settings
             // With local colortype copies
-        Image InitialImage = new Image(initialMainBmp.copy(initialMainBmp.getConfig(), true), mainIMG.getColorType());
-        history = new History(InitialImage);
+        Image initialImage = new Image(initialMainBmp.copy(initialMainBmp.getConfig(), true), mainIMG.getColorType());
+        history = new History(initialImage);
     }
 
 
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void shareManagement()
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Bitmap bmp = this.mainIMG.getBmp();
+        Bitmap bmp = mainIMG.getBmp();
         bmp.compress(settings.getWorkableFormat_Type(), settings.getWorkableFormat_Compression(), bytes);
 
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Title", null);
